@@ -1,0 +1,7 @@
+package com.app.play.games;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class GamesStub {
+}

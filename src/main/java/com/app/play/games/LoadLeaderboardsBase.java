@@ -1,0 +1,27 @@
+package com.app.play.games;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
+
+/**
+ * Base for leaderboard list loads; any failure status becomes a LoadLeaderboardsResult.
+ */
+abstract class LoadLeaderboardsBase extends Games.BaseGamesApiMethodImpl {
+    private LoadLeaderboardsBase(GoogleApiClient client) {
+        super(client);
+    }
+
+    /**
+     * The byte only selects this constructor and is never read.
+     */
+    LoadLeaderboardsBase(GoogleApiClient client, byte unused) {
+        this(client);
+    }
+
+    @Override
+    public final Result a(Status status) {
+        return new LoadLeaderboardsResult(status);
+    }
+}
