@@ -28,7 +28,7 @@ public final class PackFileRegistrar extends DCFile {
 		}
 
 		// If a main OBB exists, register it.
-		String mainObbPath = obbMgr.getObbPath(false);
+		String mainObbPath = obbMgr.getObbPath(true);
 
 		// Each OBB is checked for permission only if it exists, so a missing file never triggers a
 		// permission request.
@@ -42,7 +42,7 @@ public final class PackFileRegistrar extends DCFile {
 		}
 
 		// If a patch OBB exists, register it.
-		String patchObbPath = obbMgr.getObbPath(true);
+		String patchObbPath = obbMgr.getObbPath(false);
 
 		if (packFilesRegistered && ObbManager.fileExists(patchObbPath)) {
 			packFilesRegistered = packFilesRegistered && hasStoragePermission();

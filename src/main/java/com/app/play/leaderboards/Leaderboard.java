@@ -1,0 +1,7 @@
+package com.app.play.leaderboards;
+
+/**
+ * One leaderboard.
+ */
+public interface Leaderboard {
+}
