@@ -122,7 +122,8 @@ public class IabHelper {
     }
 
     // The purchase screen's answer: paid only when a test has set the store to pay and the
-    // screen returned RESULT_OK; otherwise response 1 (cancelled).
+    // screen returned RESULT_OK; otherwise response 1 (cancelled). The answer may carry the
+    // payload the store recorded ("payload"); else it is the one sent.
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (pendingListener == null || requestCode != pendingRequestCode) {
             return false;
@@ -130,7 +131,8 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = pendingListener;
         pendingListener = null;
         if (paying && resultCode == Activity.RESULT_OK) {
-            Purchase purchase = addPurchase(pendingSku, pendingPayload);
+            String payload = data != null && data.hasExtra("payload") ? data.getStringExtra("payload") : pendingPayload;
+            Purchase purchase = addPurchase(pendingSku, payload);
             listener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);
         } else {
             listener.onIabPurchaseFinished(new IabResult(1, "User canceled."), null);
