@@ -9,4 +9,9 @@ public final class AchievementBuffer {
     public AchievementBuffer(DataHolder dataHolder) {
         this.dataHolder = dataHolder;
     }
+
+    /** The number of achievements held: none, since no rows are ever loaded into a DataHolder here. */
+    public int getCount() {
+        return 0;
+    }
 }

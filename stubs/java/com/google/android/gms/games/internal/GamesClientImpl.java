@@ -1,6 +1,6 @@
 /* Stand-in for the game services library's games client: the services cannot be had here.
    It keeps what each operation gives it (revealed achievements, steps, best scores, the loads
-   asked for) and completes the operation with a SUCCESS status. */
+   and submissions asked for) and completes the operation with a SUCCESS status. */
 package com.google.android.gms.games.internal;
 
 import android.content.Intent;
@@ -33,7 +33,7 @@ public final class GamesClientImpl implements a.c {
     private final Set<String> revealedAchievements = new LinkedHashSet<>();
     private final Map<String, Integer> achievementSteps = new HashMap<>();
     private final Map<String, Long> bestScores = new HashMap<>();
-    /** One line per load asked for: its name and arguments. */
+    /** One line per load or score submission asked for: its name and arguments. */
     private final List<String> loadCalls = new ArrayList<>();
 
     public GamesClientImpl(GoogleApiClient client) {
@@ -83,6 +83,7 @@ public final class GamesClientImpl implements a.c {
     /** Submits a score; the leaderboard keeps the highest. */
     public void a(Games.BaseGamesApiMethodImpl operation, String leaderboardId, long score, String tag) {
         bestScores.merge(leaderboardId, score, Math::max);
+        loadCalls.add("submitScore " + leaderboardId + " " + score + " " + tag);
         succeed(operation);
     }
 
