@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -131,15 +130,7 @@ public class CoreTest
 	public void anEarlyErrorReportIsPostedOnceTheModulesExist() throws Exception
 	{
 		BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", exchange -> {
-			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n" + new String(exchange.getRequestBody().readAllBytes()));
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		HttpServer server = Game.reportServer(requests);
 		try
 		{
 			Game.launch();
@@ -158,9 +149,7 @@ public class CoreTest
 		}
 		finally
 		{
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop(0);
+			Game.stop(server);
 		}
 	}
 

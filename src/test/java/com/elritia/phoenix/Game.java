@@ -11,11 +11,16 @@ import android.view.ViewGroup;
 import com.elritia.americanfootball19.AmericanFootball;
 import com.elritia.engine.EngineCalls;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -142,6 +147,31 @@ final class Game
 	{
 		calls();
 		calls.clear();
+	}
+
+	/**
+	 * A local server in place of the report address, reached through the JVM's proxy setting; each
+	 * request arrives in the queue as its method, address and body.
+	 */
+	static HttpServer reportServer(BlockingQueue<String> requests) throws IOException
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n" + new String(exchange.getRequestBody().readAllBytes()));
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return(server);
+	}
+
+	static void stop(HttpServer server)
+	{
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop(0);
 	}
 
 	/**

@@ -18,7 +18,6 @@ import com.google.android.gms.games.Games;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -78,15 +77,7 @@ public class PlayGamesTest
 	public void missingPlayServicesAreReportedOnceAndFoundAfterInstalling() throws Exception
 	{
 		BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", exchange -> {
-			requests.add(new String(exchange.getRequestBody().readAllBytes()));
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		HttpServer server = Game.reportServer(requests);
 		try
 		{
 			// The launch checks twice: on creation and on resume.
@@ -103,9 +94,7 @@ public class PlayGamesTest
 		}
 		finally
 		{
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop(0);
+			Game.stop(server);
 		}
 		installGms();
 		Game.controller.pause().resume();
