@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -189,9 +187,7 @@ public class CoreTest
 		Game.start();
 		Game.await("nativeDisableAdvertisingID");
 
-		PackageInfo services = new PackageInfo();
-		services.packageName = "com.google.android.gms";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
+		Game.install("com.google.android.gms");
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		Game.start();
 		Game.await("nativeEnableAdvertisingID a1b2c3");

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -78,6 +79,16 @@ final class Game
 		}
 		controller = Robolectric.buildActivity(AmericanFootball.class, intent).setup();
 		return(controller.get());
+	}
+
+	/**
+	 * Installs a package on the device.
+	 */
+	static void install(String packageName)
+	{
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException

@@ -12,7 +12,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.google.android.gms.games.Games;
 import com.sun.net.httpserver.HttpServer;
@@ -42,13 +41,6 @@ public class PlayGamesTest
 	private static ShadowPackageManager packages()
 	{
 		return(shadowOf(RuntimeEnvironment.getApplication().getPackageManager()));
-	}
-
-	private static void installGms()
-	{
-		PackageInfo info = new PackageInfo();
-		info.packageName = GMS;
-		packages().installPackage(info);
 	}
 
 	private static void addAccount()
@@ -96,7 +88,7 @@ public class PlayGamesTest
 		{
 			Game.stop(server);
 		}
-		installGms();
+		Game.install(GMS);
 		Game.controller.pause().resume();
 		assertTrue(services().isScoringSupported());
 		assertNotNull(services().getGoogleApiClient());
@@ -105,7 +97,7 @@ public class PlayGamesTest
 	@Test
 	public void withoutAnAppIdScoringIsUnsupportedAndNothingShows()
 	{
-		installGms();
+		Game.install(GMS);
 		Game.launch();
 		DCCore.getInstance().getMetadataBundle().remove("com.google.android.gms.games.APP_ID");
 		packages().deletePackage(GMS);
@@ -117,7 +109,7 @@ public class PlayGamesTest
 	@Test
 	public void silentSignInFailsWithoutAnAccountAndSignsInWithOne()
 	{
-		installGms();
+		Game.install(GMS);
 		Game.start();
 		GooglePlayGamesServices services = services();
 		services.scoringSignIn(false);
@@ -139,7 +131,7 @@ public class PlayGamesTest
 	@Test
 	public void interactiveSignInPicksAnAccountOrFailsWhenCancelled()
 	{
-		installGms();
+		Game.install(GMS);
 		Activity activity = Game.start();
 		GooglePlayGamesServices services = services();
 		services.scoringSignIn(true);
@@ -160,7 +152,7 @@ public class PlayGamesTest
 	@Test
 	public void signingOutDisconnectsAndTheGamesScreenSignOutTellsTheEngine()
 	{
-		installGms();
+		Game.install(GMS);
 		addAccount();
 		PhoenixActivity activity = Game.start();
 		GooglePlayGamesServices services = services();
@@ -182,7 +174,7 @@ public class PlayGamesTest
 	@Test
 	public void stopDisconnectsAndStartReconnectsASignedInPlayer() throws Exception
 	{
-		installGms();
+		Game.install(GMS);
 		addAccount();
 		Activity activity = Game.start();
 		GooglePlayGamesServices services = services();

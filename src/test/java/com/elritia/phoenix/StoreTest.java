@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.store.billing.iab.IabResult;
@@ -24,7 +23,6 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,9 +34,7 @@ public class StoreTest
 {
 	private static DDStoreGoogle store(String... ids)
 	{
-		PackageInfo playStore = new PackageInfo();
-		playStore.packageName = "com.android.vending";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
+		Game.install("com.android.vending");
 		Game.start();
 		Game.clearCalls();
 		DDStoreGoogle store = DDStoreGoogle.createInstance();
