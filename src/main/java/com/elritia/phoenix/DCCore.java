@@ -44,7 +44,7 @@ public abstract class DCCore
     * Set from backPressed and consumed in surfaceUpdate, so native sees the press on the GL update
     * path.
     */
-   private boolean backPressPending = false;
+   private volatile boolean backPressPending = false;
 
    /**
 	 * Derived core components.
@@ -99,7 +99,7 @@ public abstract class DCCore
 		private String details;
 		private ErrorReport(String t, String d) { title = t; details = d; }
 		
-		public static boolean canSend()
+		public boolean canSend()
 		{
 			// Fail if we are not yet initialised.
 			if ((DCCore.getInstance().getDCApp() == null) || (DCCore.getInstance().getDCHttpManager() == null))
@@ -353,8 +353,9 @@ public abstract class DCCore
 		// Handle a pending back press.
 		if (backPressPending)
 		{
-			nativeBackPressed();
+			// Cleared before the native call, so a press that arrives meanwhile is kept.
 			backPressPending = false;
+			nativeBackPressed();
 		}
 	}
 	

@@ -26,7 +26,7 @@ public final class GooglePlayGamesServices
 	 */
 	private int lastErrorCode = 0;
 	private long lastCheckMillis = 0;
-	private boolean signInPending = false;
+	private volatile boolean signInPending = false;
 
 	// Constructor.
 	public GooglePlayGamesServices() {

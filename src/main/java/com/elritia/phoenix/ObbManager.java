@@ -243,11 +243,9 @@ public final class ObbManager implements IDownloaderClient
 			else
 			{
 				// Exception if we can't read
-				try
+				try (FileReader reader = new FileReader(file))
 				{
-					FileReader reader = new FileReader(file);
 					reader.read();
-					reader.close();
 
 					result = true; // No exception, file is accessible
 				}
@@ -457,6 +455,11 @@ public final class ObbManager implements IDownloaderClient
 
 							downloaderStub.a(activity);
 						}
+						else
+						{
+							// The files are in place: register them as a completed download would.
+							onDownloadStateChanged(STATE_COMPLETED);
+						}
 					}
 					catch (Exception e) { }
 				}
@@ -482,8 +485,8 @@ public final class ObbManager implements IDownloaderClient
 	
 	public final void handlePermissionResult(int[] grantResults)
 	{
-        // An empty result array leaves the state and the pending flag unchanged, so the prompt
-        // will not show again.
+        // An empty result array is an interrupted request: the state stays unchanged and the
+        // prompt may show again.
         if (grantResults.length > 0)
     	{
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -522,7 +525,7 @@ public final class ObbManager implements IDownloaderClient
 					}
 				});
             }
-            permissionRequestPending = false;
     	}
+        permissionRequestPending = false;
 	}
 }

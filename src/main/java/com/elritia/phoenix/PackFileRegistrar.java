@@ -84,9 +84,10 @@ public final class PackFileRegistrar extends DCFile {
 				Activity activity = DCCore.getInstance().getActivity();
 				activity.runOnUiThread(new StoragePermissionDeniedDialog(this, activity));
 			}
-
-			permissionResultReceived = true;
 		}
+
+		// An empty result (an interrupted request) also lets the next resumes ask again.
+		permissionResultReceived = true;
 	}
 
 	// Checks if storage permission is granted, and requests permission if needed.

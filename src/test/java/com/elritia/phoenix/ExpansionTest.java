@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -167,8 +168,18 @@ public class ExpansionTest
 		app().grantPermissions(WRITE);
 		activity.onRequestPermissionsResult(32496, WRITE, GRANT);
 		assertNotNull(app().getNextStartedService());
+		app().clearStartedServices();
 
 		app().denyPermissions(WRITE);
+		// Files that the grant makes readable need no download: they register at once.
+		activity = askToWrite();
+		Files.delete(obb("main.1").toPath());
+		assertTrue(obb("main.1").createNewFile());
+		activity.onRequestPermissionsResult(32496, WRITE, GRANT);
+		assertNull(app().getNextStartedService());
+		assertEquals(STATE_COMPLETED, ObbManager.getInstance().getStatusCode());
+		assertTrue(Game.calls().contains(registered()));
+
 		activity = askToWrite();
 		activity.onRequestPermissionsResult(32496, WRITE, DENY);
 		ok(dialog());
@@ -226,21 +237,21 @@ public class ExpansionTest
 	}
 
 	@Test
-	public void anEmptyPermissionResultChangesNothing() throws Exception
+	public void anEmptyPermissionResultLetsTheRequestBeAskedAgain() throws Exception
 	{
 		Activity activity = unreadable();
 		AlertDialog rationale = dialog();
 		activity.onRequestPermissionsResult(19054, new String[0], new int[0]);
 		resume();
 		resume();
-		assertSame(rationale, dialog());
+		assertNotSame(rationale, dialog());
 		assertEquals("nativeUpdateError", frame());
 
 		activity = askToWrite();
 		AlertDialog prompt = dialog();
 		activity.onRequestPermissionsResult(32496, new String[0], new int[0]);
 		ObbManager.getInstance().showPermissionPrompt();
-		assertSame(prompt, dialog());
+		assertNotSame(prompt, dialog());
 		assertEquals(20, ObbManager.getInstance().getStatusCode());
 	}
 }

@@ -32,18 +32,16 @@ public final class LeaderboardsImpl implements LeaderboardsApi {
 
     @Override
     public final PendingResult<ScoresResult> loadCurrentPlayerScore(GoogleApiClient client, String leaderboardId) {
-        // The collection, time span and count of 2, 0 and 1 would be ignored anyway by the method
-        // below.
+        // The player's own score: collection 2, time span 0 and one result.
         return loadPlayerCenteredScores(client, leaderboardId, 2, 0, 1, false);
     }
 
     /**
-     * Only the leaderboard id and forceReload are taken from the caller.
+     * Every value is taken from the caller.
      */
     @Override
     public final PendingResult<ScoresResult> loadPlayerCenteredScores(GoogleApiClient client, String leaderboardId, int collection, int timeSpan, int maxResults, boolean forceReload) {
-        // Collection, time span and result count are always 2, 0 and 1.
-        return client.a(new LoadPlayerCenteredScoresOp(client, leaderboardId, 2, 0, 1, forceReload));
+        return client.a(new LoadPlayerCenteredScoresOp(client, leaderboardId, collection, timeSpan, maxResults, forceReload));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class GamesApiTest
 	}
 
 	@Test
-	public void leaderboardsShowSubmitKeepingTheBestAndLoadWithFixedValues()
+	public void leaderboardsShowSubmitKeepingTheBestAndLoadWithTheCallersValues()
 	{
 		GoogleApiClient client = client(true);
 		LeaderboardsImpl boards = new LeaderboardsImpl();
@@ -77,7 +77,7 @@ public class GamesApiTest
 		GamesClientImpl games = client.getGamesClient();
 		assertEquals(Collections.singletonMap("lb", 50L), games.getBestScores());
 		assertEquals(Arrays.asList("submitScore lb 50 null", "submitScore lb 20 null", "loadLeaderboards true", "loadTopScores lb 2 0 7 false",
-			"loadPlayerCenteredScores lb 2 0 1 true", "loadPlayerCenteredScores lb 2 0 1 false"), games.getLoadCalls());
+			"loadPlayerCenteredScores lb 0 1 25 true", "loadPlayerCenteredScores lb 2 0 1 false"), games.getLoadCalls());
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import android.os.Messenger;
 
 import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
 
+import java.io.File;
+
 public class DownloaderService extends Service {
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     // 1 would ask for a licence check first.
@@ -34,9 +36,15 @@ public class DownloaderService extends Service {
         }
     });
 
-    // Starts the given service, with the activity's pending intent, and reports a download as required.
+    // No download is required once the obb folder holds one of the package's expansion files; else
+    // starts the given service, with the activity's pending intent, and reports a download as required.
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
             Class<?> serviceClass) {
+        String suffix = "." + context.getPackageName() + ".obb";
+        File[] delivered = context.getObbDir().listFiles(file -> file.exists() && file.getName().endsWith(suffix));
+        if (delivered != null && delivered.length > 0) {
+            return NO_DOWNLOAD_REQUIRED;
+        }
         Intent intent = new Intent(context, serviceClass);
         intent.putExtra("notificationClient", notificationClient);
         context.startService(intent);
