@@ -27,7 +27,7 @@ import java.io.FileReader;
 public final class ObbManager implements IDownloaderClient
 {
 	private IStub downloaderStub = null;
-	private IDownloaderService downloaderClient = null;
+	private IDownloaderService downloaderService = null;
 	private int statusCode = IDownloaderClient.STATE_IDLE;
 	private DownloadProgressInfo progressInfo = null;
 	private ObbState state = ObbState.NOT_VALID;
@@ -302,8 +302,8 @@ public final class ObbManager implements IDownloaderClient
 		// Without a stub there is no messenger to give the service, so the connection is ignored.
 		if (downloaderStub != null)
 		{
-			downloaderClient = DownloaderServiceMarshaller.CreateProxy(m);
-			downloaderClient.onClientUpdated(downloaderStub.getMessenger());
+			downloaderService = DownloaderServiceMarshaller.CreateProxy(m);
+			downloaderService.onClientUpdated(downloaderStub.getMessenger());
 		}
 	}
 

@@ -248,15 +248,15 @@ class PhoenixView extends GLSurfaceView {
     private static final class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
         private static final int EGL_RENDERABLE_TYPE = 0x3040;
         /**
-         * Used as the EGL_RENDERABLE_TYPE value, not an alpha size; 4 is the ES 2.0 bit.
+         * The EGL_RENDERABLE_TYPE value; 4 is the ES 2.0 bit.
          */
-        private static int alphaBits = 4;
+        private static int renderableType = 4;
         private static int[] configSpec = {
                 EGL10.EGL_RED_SIZE, 4,
                 EGL10.EGL_GREEN_SIZE, 4,
                 EGL10.EGL_BLUE_SIZE, 4,
                 // Renderable type bit 4 selects OpenGL ES 2.0.
-                EGL_RENDERABLE_TYPE, alphaBits,
+                EGL_RENDERABLE_TYPE, renderableType,
                 EGL10.EGL_NONE
         };
         private int[] attribValue = new int[1];
@@ -302,7 +302,7 @@ class PhoenixView extends GLSurfaceView {
             int currentMinColorBits = 0;
 
             for (EGLConfig config : configs) {
-                int disBits = 0;
+                int colorBits = 0;
                 int redBits = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE);
                 int greenBits = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE);
                 int blueBits = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE);
@@ -312,10 +312,10 @@ class PhoenixView extends GLSurfaceView {
 
                 if (redBits > 0 && blueBits > 0 && greenBits > 0 && actualDepthBits > 8 && actualStencilBits > 0 && samples <= 0) {
                     // Uses <= so a later config equal on all three wins over an earlier one.
-                    if (currentDepthMinBits <= actualDepthBits && currentStencilMinBits <= actualStencilBits && samples <= 0 && (currentMinColorBits <= (disBits = redBits + greenBits + blueBits))) {
+                    if (currentDepthMinBits <= actualDepthBits && currentStencilMinBits <= actualStencilBits && samples <= 0 && (currentMinColorBits <= (colorBits = redBits + greenBits + blueBits))) {
                         currentDepthMinBits = actualDepthBits;
                         currentStencilMinBits = actualStencilBits;
-                        currentMinColorBits = disBits;
+                        currentMinColorBits = colorBits;
                         bestMinConfig = config;
                     }
                 }
@@ -378,7 +378,7 @@ class PhoenixView extends GLSurfaceView {
             videoWasActive = false;
         }
 
-        public final void onSurfaceCreated(GL10 gl_, EGLConfig mEglConfig) {
+        public final void onSurfaceCreated(GL10 gl_, EGLConfig config) {
             gl = gl_;
             gl.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             core.surfaceCreated(gl_);

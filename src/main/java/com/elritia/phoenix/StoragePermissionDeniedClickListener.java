@@ -19,7 +19,7 @@ final class StoragePermissionDeniedClickListener implements DialogInterface.OnCl
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i)
+	public final void onClick(DialogInterface dialogInterface, int which)
 	{
 		dialogInterface.dismiss();
 

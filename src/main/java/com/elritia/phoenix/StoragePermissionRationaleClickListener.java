@@ -15,7 +15,7 @@ final class StoragePermissionRationaleClickListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		dialogInterface.dismiss();
 
 		// The request code 19054 must match the one the activity routes to onPermissionResult.
