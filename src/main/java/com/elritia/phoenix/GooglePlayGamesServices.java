@@ -21,10 +21,10 @@ public final class GooglePlayGamesServices
 	private boolean signingIn = false;
 	private boolean servicesAvailable = false;
 	/**
-	 * Starts at 0 (SUCCESS), so the first failing check always shows the dialog and sends an error
+	 * Starts at SUCCESS, so the first failing check always shows the dialog and sends an error
 	 * report.
 	 */
-	private int lastErrorCode = 0;
+	private int lastErrorCode = ConnectionResult.SUCCESS;
 	private long lastCheckMillis = 0;
 	private volatile boolean signInPending = false;
 

@@ -96,7 +96,7 @@ public final class PackFileRegistrar extends DCFile {
 		// per outstanding request.
 		boolean granted = false;
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// Before API level 23, permissions are granted automatically.
 			granted = true;
 		} else {

@@ -53,7 +53,7 @@ class PhoenixView extends GLSurfaceView {
         setEGLConfigChooser(new ConfigChooser());
 
         //preserve the EGL context on pause for SDK 11+
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Keeps GL resources across pause on API 11 and up; below that the context may be lost
             // and onSurfaceCreated runs again.
             setPreserveEGLContextOnPause(true);
