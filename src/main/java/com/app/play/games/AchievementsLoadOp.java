@@ -9,15 +9,8 @@ import com.google.android.gms.games.Games;
  * Base for achievement loads; any failure status becomes an AchievementsLoadResult.
  */
 abstract class AchievementsLoadOp extends Games.BaseGamesApiMethodImpl {
-    private AchievementsLoadOp(GoogleApiClient client) {
+    AchievementsLoadOp(GoogleApiClient client) {
         super(client);
-    }
-
-    /**
-     * The byte only selects this constructor; its value is never read.
-     */
-    AchievementsLoadOp(GoogleApiClient client, byte unused) {
-        this(client);
     }
 
     @Override

@@ -11,8 +11,7 @@ final class LoadAchievementsOp extends AchievementsLoadOp {
     private boolean forceReload = true;
 
     LoadAchievementsOp(GoogleApiClient client, boolean forceReload) {
-        // The byte only selects the base constructor.
-        super(client, (byte) 0);
+        super(client);
     }
 
     @Override

@@ -9,15 +9,8 @@ import com.google.android.gms.games.Games;
  * Base for leaderboard list loads; any failure status becomes a LoadLeaderboardsResult.
  */
 abstract class LoadLeaderboardsBase extends Games.BaseGamesApiMethodImpl {
-    private LoadLeaderboardsBase(GoogleApiClient client) {
+    LoadLeaderboardsBase(GoogleApiClient client) {
         super(client);
-    }
-
-    /**
-     * The byte only selects this constructor and is never read.
-     */
-    LoadLeaderboardsBase(GoogleApiClient client, byte unused) {
-        this(client);
     }
 
     @Override

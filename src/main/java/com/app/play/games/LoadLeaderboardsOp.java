@@ -11,8 +11,7 @@ final class LoadLeaderboardsOp extends LoadLeaderboardsBase {
     private boolean forceReload = true;
 
     LoadLeaderboardsOp(GoogleApiClient client, boolean forceReload) {
-        // The byte only selects the base constructor.
-        super(client, (byte) 0);
+        super(client);
     }
 
     @Override

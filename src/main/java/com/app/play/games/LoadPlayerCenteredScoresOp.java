@@ -14,7 +14,7 @@ final class LoadPlayerCenteredScoresOp extends LoadScoresBase {
     private int timeSpan;
 
     LoadPlayerCenteredScoresOp(GoogleApiClient client, String leaderboardId, int collection, int timeSpan, int maxResults, boolean forceReload) {
-        super(client, (byte) 0);
+        super(client);
         this.leaderboardId = leaderboardId;
         this.collection = collection;
         this.timeSpan = timeSpan;

@@ -9,15 +9,8 @@ import com.google.android.gms.games.Games;
  * Base for score loads; a failure status becomes a LoadScoresResult.
  */
 abstract class LoadScoresBase extends Games.BaseGamesApiMethodImpl {
-    private LoadScoresBase(GoogleApiClient client) {
+    LoadScoresBase(GoogleApiClient client) {
         super(client);
-    }
-
-    /**
-     * The byte only selects this constructor and is never read.
-     */
-    LoadScoresBase(GoogleApiClient client, byte unused) {
-        this(client);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class LoadTopScoresOp extends LoadScoresBase {
     private int timeSpan;
 
     LoadTopScoresOp(GoogleApiClient client, String leaderboardId, int collection, int timeSpan, int maxResults, boolean forceReload) {
-        super(client, (byte) 0);
+        super(client);
         // Only the leaderboard id and result count are taken from the arguments.
         this.leaderboardId = leaderboardId;
         // Collection, time span and forceReload are fixed, so callers cannot change them by
